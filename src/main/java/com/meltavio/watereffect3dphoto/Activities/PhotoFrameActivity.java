@@ -1060,7 +1060,7 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
                 currentSticker.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        currentSticker.setControlItemsHidden(false);
+                        ((StickerImageView) arg0).setControlItemsHidden(false);
                     }
                 });
                 onViewsChanged();
@@ -1146,10 +1146,10 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
                 colorFilterLayout.setVisibility(View.GONE);
 
                 flipCount = flipCount + 1;
-                // Even counts show the horizontal mirror of AppConstants.sourceBitmap, and odd
+                // Odd counts show the horizontal mirror of AppConstants.sourceBitmap, and even
                 // counts show the source itself. Only the bitmap is swapped, so the view's
                 // rotation and color filter stay.
-                if (flipCount % 2 == 0) {
+                if (flipCount % 2 == 1) {
                     imageView.setImageBitmap(flipBitmap(AppConstants.sourceBitmap, 2));
                 } else {
                     imageView.setImageBitmap(AppConstants.sourceBitmap);
@@ -1349,7 +1349,7 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
                     currentSticker.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            currentSticker.setControlItemsHidden(false);
+                            ((StickerImageView) arg0).setControlItemsHidden(false);
                         }
                     });
                     mainFrame.addView(currentSticker);
@@ -1668,21 +1668,21 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
         int newTrimTop = height, newTrimBottom = height, newTrimLeft = width, newTrimRight = width;
 
         // Each distance starts at the full size and only shrinks. Left and top end as the smallest
-        // x and y of any non-transparent pixel. Right and bottom end as width minus the largest x
-        // and height minus the largest y. Example: in a capture 100 pixels wide whose last visible
-        // column is 89, right becomes 11. Every pixel is read with getPixel, so the cost grows
-        // with width times height.
+        // x and y of any non-transparent pixel. Right and bottom end as the number of columns and
+        // rows after the largest x and y. Example: in a capture 100 pixels wide whose last visible
+        // column is 89, right becomes 10, and column 89 is kept. Every pixel is read with
+        // getPixel, so the cost grows with width times height.
         for (int i = 0; i < width; i++) {
             for (int ii = 0; ii < height; ii++) {
                 if (bitmap.getPixel(i, ii) != Color.TRANSPARENT) {
                     if (i < newTrimLeft)
                         newTrimLeft = i;
-                    if (width - i < newTrimRight)
-                        newTrimRight = width - i;
+                    if (width - i - 1 < newTrimRight)
+                        newTrimRight = width - i - 1;
                     if (ii < newTrimTop)
                         newTrimTop = ii;
-                    if (height - ii < newTrimBottom)
-                        newTrimBottom = height - ii;
+                    if (height - ii - 1 < newTrimBottom)
+                        newTrimBottom = height - ii - 1;
                 }
             }
         }

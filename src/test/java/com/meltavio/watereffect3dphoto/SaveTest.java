@@ -1,0 +1,105 @@
+package com.meltavio.watereffect3dphoto;
+
+import static com.meltavio.watereffect3dphoto.AppLauncher.idle;
+import static com.meltavio.watereffect3dphoto.EditorTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.AppConstants;
+import com.meltavio.watereffect3dphoto.Activities.PhotoFrameActivity;
+import com.meltavio.watereffect3dphoto.Activities.ShareImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest {
+
+    /** Runs the save that the editor started, up to its done dialog. */
+    static Dialog finishSave(PausedExecutorService background) {
+        ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Saving Image", shadowOf(saving).getMessage().toString());
+        background.runAll();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        return done;
+    }
+
+    @Test
+    public void doneSavesTheVisiblePictureTrimmedAsJpeg() throws Exception {
+        PhotoFrameActivity editor = AppLauncher.openEditor();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        editor.findViewById(R.id.iv_done).performClick();
+        Dialog done = finishSave(background);
+        assertTrue(done.findViewById(R.id.delete_ok) != null);
+
+        File folder = new File(Environment.getExternalStorageDirectory(), AppConstants.folderName);
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(new File(PhotoFrameActivity.savedImagePath), saved[0]);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved[0].getPath(), options);
+        assertEquals("image/jpeg", options.outMimeType);
+
+        // the photo as the screen shows it, 80 by 40 scaled to the frame's width
+        RectF drawn = new RectF(0, 0, 80, 40);
+        editor.imageView.getImageMatrix().mapRect(drawn);
+        assertEquals(Math.round(drawn.width()), options.outWidth);
+        assertEquals(Math.round(drawn.height()), options.outHeight);
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(255, Color.red(picture.getPixel(0, 0)), 8);
+        assertEquals(255, Color.blue(picture.getPixel(options.outWidth - 1, options.outHeight - 1)), 8);
+    }
+
+    @Test
+    public void aSaveFromTheMenuLeadsThroughTheAdToTheShareScreen() throws Exception {
+        PhotoFrameActivity editor = AppLauncher.openEditor();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        Dialog done = finishSave(background);
+        assertTrue(editor.interstitialAd.isAdLoaded());
+        done.findViewById(R.id.delete_ok).performClick();
+        assertNull(editor.interstitialAd);
+
+        Intent shareScreen = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareImageActivity.class.getName(), shareScreen.getComponent().getClassName());
+        ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class, shareScreen).setup().get();
+        Bitmap shownPicture = shown((ImageView) share.findViewById(R.id.iv_share_image));
+        assertEquals(BitmapFactory.decodeFile(PhotoFrameActivity.savedImagePath).getWidth(), shownPicture.getWidth());
+
+        share.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(Uri.parse(PhotoFrameActivity.cacheUri), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
