@@ -2,7 +2,9 @@ package com;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,17 +13,19 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A sticker in the picture: its content inside a border, with a delete control at the top right.
+ * A sticker in the picture: its content inside a dashed border, with a delete control at the top
+ * right.
  * One finger drags it and two scale and turn it. A touch shows its controls and tells its
  * OnControlsShownListener, so that the screen can hide the other stickers' controls.
  */
 public class StickerView extends FrameLayout {
-    public final View border;
+    public final Drawable border;
     public final TextView deleteControl;
     public ControlItemListeners.OnControlsShownListener onControlsShownListener;
 
     public StickerView(Context context, View content) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         int margin = dp(12);
         LayoutParams contentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         contentParams.setMargins(margin, margin, margin, margin);
@@ -29,11 +33,8 @@ public class StickerView extends FrameLayout {
 
         GradientDrawable frame = new GradientDrawable();
         frame.setStroke(dp(2), Color.WHITE, dp(6), dp(4));
-        border = new View(context);
-        border.setBackground(frame);
-        LayoutParams borderParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        borderParams.setMargins(margin / 2, margin / 2, margin / 2, margin / 2);
-        addView(border, borderParams);
+        border = new InsetDrawable(frame, margin / 2);
+        setForeground(border);
 
         deleteControl = new TextView(context);
         deleteControl.setText("Delete");
@@ -66,9 +67,8 @@ public class StickerView extends FrameLayout {
     }
 
     public void setControlItemsHidden(boolean hidden) {
-        int visibility = hidden ? INVISIBLE : VISIBLE;
-        border.setVisibility(visibility);
-        deleteControl.setVisibility(visibility);
+        setForeground(hidden ? null : border);
+        deleteControl.setVisibility(hidden ? INVISIBLE : VISIBLE);
     }
 
     public int dp(int value) {

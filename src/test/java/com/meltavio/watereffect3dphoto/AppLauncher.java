@@ -1,8 +1,10 @@
 package com.meltavio.watereffect3dphoto;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,9 +17,13 @@ import com.meltavio.watereffect3dphoto.Activities.PhotoFrameActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app as Android does: the launcher activity from the manifest, the gallery's answer
@@ -74,6 +80,22 @@ public final class AppLauncher {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Holds the AsyncTasks started from now on until runTask runs them. */
+    public static PausedExecutorService pauseTasks() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
+    }
+
+    /** Runs the task whose progress dialog shows the message, then what it posts for the next millis. */
+    public static void runTask(PausedExecutorService background, String message, long millis) {
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, shadowOf(progress).getMessage().toString());
+        background.runAll();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public static void idle() {

@@ -3,7 +3,6 @@ package com.meltavio.watereffect3dphoto;
 import static com.meltavio.watereffect3dphoto.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +20,6 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,10 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -241,14 +234,9 @@ public class EditorTest {
     @Test
     public void changePhotoReopensTheGalleryListAndShowsThePhotoItReturns() throws Exception {
         PhotoFrameActivity editor = AppLauncher.openEditor();
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = AppLauncher.pauseTasks();
         editor.findViewById(R.id.iv_camera).performClick();
-        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Loading", shadowOf(loading).getMessage().toString());
-        background.runAll();
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        AppLauncher.runTask(background, "Loading", 1200);
 
         Intent reopen = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).getNextStartedActivity();

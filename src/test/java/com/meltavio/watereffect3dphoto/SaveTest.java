@@ -1,6 +1,5 @@
 package com.meltavio.watereffect3dphoto;
 
-import static com.meltavio.watereffect3dphoto.AppLauncher.idle;
 import static com.meltavio.watereffect3dphoto.EditorTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.AppConstants;
@@ -29,21 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
 
     /** Runs the save that the editor started, up to its done dialog. */
     static Dialog finishSave(PausedExecutorService background) {
-        ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Saving Image", shadowOf(saving).getMessage().toString());
-        background.runAll();
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        AppLauncher.runTask(background, "Saving Image", 2000);
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done.isShowing());
         return done;
@@ -52,8 +43,7 @@ public class SaveTest {
     @Test
     public void doneSavesTheVisiblePictureTrimmedAsJpeg() throws Exception {
         PhotoFrameActivity editor = AppLauncher.openEditor();
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = AppLauncher.pauseTasks();
         editor.findViewById(R.id.iv_done).performClick();
         Dialog done = finishSave(background);
         assertTrue(done.findViewById(R.id.delete_ok) != null);
@@ -80,8 +70,7 @@ public class SaveTest {
     @Test
     public void aSaveFromTheMenuLeadsThroughTheAdToTheShareScreen() throws Exception {
         PhotoFrameActivity editor = AppLauncher.openEditor();
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = AppLauncher.pauseTasks();
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         Dialog done = finishSave(background);
         assertTrue(editor.interstitialAd.isAdLoaded());

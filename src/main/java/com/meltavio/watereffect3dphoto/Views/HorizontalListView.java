@@ -1,7 +1,6 @@
 package com.meltavio.watereffect3dphoto.Views;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -20,18 +19,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      */
     public int scrollOffset;
     public final GestureDetector gestureDetector;
-
-    public final DataSetObserver dataSetObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            reset();
-        }
-
-        @Override
-        public void onInvalidated() {
-            reset();
-        }
-    };
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,12 +49,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         });
     }
 
-    public void reset() {
-        removeAllViewsInLayout();
-        scrollOffset = 0;
-        requestLayout();
-    }
-
     @Override
     public ListAdapter getAdapter() {
         return adapter;
@@ -75,12 +56,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public void setAdapter(ListAdapter newAdapter) {
-        if (adapter != null) {
-            adapter.unregisterDataSetObserver(dataSetObserver);
-        }
         adapter = newAdapter;
-        adapter.registerDataSetObserver(dataSetObserver);
-        reset();
+        removeAllViewsInLayout();
+        scrollOffset = 0;
+        requestLayout();
     }
 
     @Override
@@ -90,7 +69,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public void setSelection(int position) {
-        scrollOffset = getChildCount() > position ? getChildAt(position).getLeft() + scrollOffset : 0;
+        // scrolls the item at position to the start of the row
+        scrollOffset += getChildAt(position).getLeft();
         requestLayout();
     }
 
