@@ -17,7 +17,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     /**
      * How far the row is scrolled, in pixels from its first item.
      */
-    public int scrollOffset;
+    public float scrollOffset;
     public final GestureDetector gestureDetector;
 
     public HorizontalListView(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                scrollOffset += (int) distanceX;
+                scrollOffset += distanceX;
                 requestLayout();
                 return true;
             }
@@ -95,7 +95,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             rowWidth += child.getMeasuredWidth();
         }
         scrollOffset = Math.max(0, Math.min(scrollOffset, rowWidth - (right - left)));
-        int x = -scrollOffset;
+        int x = -Math.round(scrollOffset);
         for (int index = 0; index < getChildCount(); index++) {
             View child = getChildAt(index);
             child.layout(x, 0, x + child.getMeasuredWidth(), height);
