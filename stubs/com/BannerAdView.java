@@ -52,6 +52,12 @@ public class BannerAdView extends View {
         // the placeholder has no refresh to pause
     }
 
+    public void destroy() {
+        // the placeholder holds no web content; a destroyed banner shows nothing
+        loaded = false;
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;

@@ -188,7 +188,7 @@ public class EditorTest {
         TextView brightnessText = editor.findViewById(R.id.txtBrightP);
         brightness.setProgress(375);
         ((ColorMatrixColorFilter) editor.imageView.getColorFilter()).getColorMatrix(matrix);
-        assertEquals(120, matrix.getArray()[4], 0.001);
+        assertEquals(125, matrix.getArray()[4], 0.001);
         assertEquals("25", brightnessText.getText().toString());
         brightness.setProgress(250);
         assertEquals("0", brightnessText.getText().toString());

@@ -2,6 +2,7 @@ package com.meltavio.watereffect3dphoto;
 
 import static com.meltavio.watereffect3dphoto.EditorTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -45,6 +47,8 @@ public class SaveTest {
         PhotoFrameActivity editor = AppLauncher.openEditor();
         PausedExecutorService background = AppLauncher.pauseTasks();
         editor.findViewById(R.id.iv_done).performClick();
+        // the picture is the one shown when the save began, not one drawn while it is written
+        editor.findViewById(R.id.iv_flip).performClick();
         Dialog done = finishSave(background);
         assertTrue(done.findViewById(R.id.delete_ok) != null);
 
@@ -65,6 +69,18 @@ public class SaveTest {
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(255, Color.red(picture.getPixel(0, 0)), 8);
         assertEquals(255, Color.blue(picture.getPixel(options.outWidth - 1, options.outHeight - 1)), 8);
+    }
+
+    @Test
+    public void aSaveThatCannotWriteTheFileSaysSoInsteadOfDone() throws Exception {
+        PhotoFrameActivity editor = AppLauncher.openEditor();
+        // a file already stands where the folder would go
+        new File(Environment.getExternalStorageDirectory(), AppConstants.folderName).createNewFile();
+        PausedExecutorService background = AppLauncher.pauseTasks();
+        editor.findViewById(R.id.iv_done).performClick();
+        AppLauncher.runTask(background, "Saving Image", 2000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Image not saved !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

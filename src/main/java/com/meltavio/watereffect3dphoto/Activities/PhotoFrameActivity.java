@@ -560,11 +560,11 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
 
     public final void applyBrightness(ImageView view, int brightness) {
         // Writes the offset column of the red, green and blue rows (indices 4, 9, 14); alpha is
-        // left alone. The offset is brightness minus 255: 0 darkens by 255, 255 leaves colors as
-        // they are, and 500 adds 245.
-        brightnessValues[4] = brightness - 255;
-        brightnessValues[9] = brightness - 255;
-        brightnessValues[14] = brightness - 255;
+        // left alone. The offset is brightness minus 250, the bar's midpoint where its label
+        // shows 0: 0 darkens by 250, 250 leaves colors as they are, and 500 adds 250.
+        brightnessValues[4] = brightness - 250;
+        brightnessValues[9] = brightness - 250;
+        brightnessValues[14] = brightness - 250;
 
         view.setColorFilter(new ColorMatrixColorFilter(brightnessValues));
     }
@@ -1087,7 +1087,7 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
 
     /**
      * A failed open is only logged. Decoding then runs on a null stream, and its result is
-     * returned as is.
+     * returned as is. An opened stream is closed after decoding.
      */
     public final Bitmap loadAssetBitmap(String bitmapPath) {
         AssetManager mngr = getAssets();
@@ -1099,6 +1099,13 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(in);
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
@@ -1415,8 +1422,6 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
 
         @Override
         public Boolean doInBackground(Void... arg0) {
-            savedBitmap = trimTransparentBounds();
-
             // The file goes under the external storage root in AppConstants.folderName and is
             // named by local time to the second. Two saves in the same second get the same name,
             // and the later one overwrites the file.
@@ -1435,27 +1440,32 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
             Log.d("cache uri=", cacheUri);
             try {
                 OutputStream fOut = new FileOutputStream(file);
-                // Written as JPEG at quality 100. Any exception is only logged, and onPostExecute
-                // ignores the result, so the done dialog appears even when writing failed.
-                savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                // Written as JPEG at quality 100. The result tells onPostExecute whether the file
+                // was written.
+                boolean written = savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
+                return written;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override
-        public void onPostExecute(Boolean result) {
+        public void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
             // The progress dialog stays up for a fixed 2000 ms after saving, then the done dialog
-            // replaces it.
+            // replaces it, or a toast when the file was not written.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    showSaveDoneDialog();
+                    if (result) {
+                        showSaveDoneDialog();
+                    } else {
+                        Toast.makeText(PhotoFrameActivity.this, "Image not saved !", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }, 2000);
         }
@@ -1463,6 +1473,9 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            // The picture is captured here on the UI thread, as the screen shows it when the save
+            // starts; doInBackground only writes it.
+            savedBitmap = trimTransparentBounds();
             // Loading starts here, alongside the save. The field is set back to null when an ad is
             // dismissed, so a later save loads a new one.
             if (interstitialAd == null) {
@@ -1623,6 +1636,9 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
 
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
         }
     }
 
