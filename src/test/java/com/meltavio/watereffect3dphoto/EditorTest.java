@@ -28,7 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.AppConstants;
-import com.BannerAdView;
+import com.google.android.gms.ads.AdView;
 import com.meltavio.watereffect3dphoto.Activities.GalleryListActivity;
 import com.meltavio.watereffect3dphoto.Activities.PhotoFrameActivity;
 import com.meltavio.watereffect3dphoto.Views.HorizontalListView;
@@ -110,7 +110,7 @@ public class EditorTest {
 
         View banner = editor.findViewById(R.id.adLinearBanner);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(((android.view.ViewGroup) banner).getChildAt(1) instanceof BannerAdView);
+        assertTrue(((android.view.ViewGroup) banner).getChildAt(1) instanceof AdView);
         assertEquals(View.GONE, editor.findViewById(R.id.loadText).getVisibility());
     }
 

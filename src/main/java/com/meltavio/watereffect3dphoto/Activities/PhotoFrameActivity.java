@@ -63,12 +63,12 @@ import com.BaseActivity;
 import com.TextTouchListener;
 import com.StickerImageView;
 import com.StickerTextView;
-import com.BannerAdListener;
+import com.google.android.gms.ads.AdListener;
 import com.ControlItemListeners;
-import com.AdRequest;
-import com.AdSizes;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.AppConstants;
-import com.BannerAdView;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,7 +160,7 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
     /**
      * Banner ad
      */
-    public BannerAdView bannerAdView;
+    public AdView bannerAdView;
 
     /**
      * Builds a contrast matrix that scales R, G and B by 1 + c around mid-grey and leaves alpha as
@@ -276,15 +276,15 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
         // The banner is created only if a network is up when the screen opens. Otherwise its
         // container is hidden and bannerAdView stays null, which onResume and onPause check for.
         if (isNetworkAvailable()) {
-            bannerAdView = new BannerAdView(this);
-            bannerAdView.setAdSize(AdSizes.BANNER_SIZE);
+            bannerAdView = new AdView(this);
+            bannerAdView.setAdSize(AdSize.BANNER);
             bannerAdView.setAdUnitId(getResources().getString(R.string.admob_banner));
             RelativeLayout linearLayoutBanner = (RelativeLayout) findViewById(R.id.adLinearBanner);
             linearLayoutBanner.addView(bannerAdView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerAdView.loadAd(adRequest);
-            bannerAdView.setAdListener(new BannerAdListener() {
+            bannerAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the banner ad service's listener.
  */
-package com;
+package com.google.android.gms.ads;
 
-public interface BannerAdListener {
+public interface AdListener {
     void onAdClosed();
 
     void onAdFailedToLoad(int errorCode);

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the banner ad service's ad sizes, in dp.
  */
-package com;
+package com.google.android.gms.ads;
 
-public class AdSizes {
-    public static final AdSizes BANNER_SIZE = new AdSizes(320, 50);
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     public final int width, height;
 
-    public AdSizes(int width, int height) {
+    public AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the banner ad service's request: no ad network is reached here.
  */
-package com;
+package com.google.android.gms.ads;
 
 public class AdRequest {
 

@@ -2,7 +2,7 @@
  * Stand-in for the banner ad service's view: no ad network is reached here. A loaded banner is a
  * plain placeholder with a word on it, and the listener hears onAdLoaded on the main thread.
  */
-package com;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,18 +10,18 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-public class BannerAdView extends View {
-    public AdSizes adSize = AdSizes.BANNER_SIZE;
+public class AdView extends View {
+    public AdSize adSize = AdSize.BANNER;
     public String adUnitId;
-    public BannerAdListener adListener;
+    public AdListener adListener;
     public boolean loaded;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BannerAdView(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(AdSizes adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -29,7 +29,7 @@ public class BannerAdView extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(BannerAdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
