@@ -1,5 +1,6 @@
 package com.meltavio.watereffect3dphoto.Activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -59,7 +60,6 @@ import com.facebook.ads.InterstitialAdListener;
 import com.ImageTouchListener;
 import com.FontListAdapter;
 import com.BitmapListAdapter;
-import com.BaseActivity;
 import com.TextTouchListener;
 import com.StickerImageView;
 import com.StickerTextView;
@@ -85,7 +85,7 @@ import java.util.Random;
  * text added into mainFrame. Saving captures mainFrame as drawn, so everything visible in it ends
  * up in the file.
  */
-public class PhotoFrameActivity extends BaseActivity implements OnClickListener {
+public class PhotoFrameActivity extends Activity implements OnClickListener {
     public LinearLayout mainLayout;
     public FrameLayout mainFrame;
     public ImageView imageView, frameImage;
@@ -193,7 +193,7 @@ public class PhotoFrameActivity extends BaseActivity implements OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photoframe);
-        getActionBarCompat().setHomeAsUpEnabled(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 
         mainLayout = (LinearLayout) findViewById(R.id.adFrameLinearMain);
         mainFrame = (FrameLayout) findViewById(R.id.adMainFrame);
