@@ -105,6 +105,6 @@ public class SaveTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(Uri.parse(PhotoFrameActivity.cacheUri), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse(PhotoFrameActivity.savedImageUri), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

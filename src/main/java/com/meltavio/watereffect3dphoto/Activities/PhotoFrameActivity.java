@@ -91,7 +91,7 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
     public ImageView imageView, frameImage;
 
     public Bitmap savedBitmap;
-    public static String cacheUri, savedImagePath;
+    public static String savedImageUri, savedImagePath;
     public int flipCount, rotateCount;
 
     public GridView colorGrid;
@@ -146,7 +146,7 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
     public TextView contrastText, brightnessText;
     public LinearLayout contrastLayout;
     public LinearLayout brightnessLayout;
-    public android.graphics.ColorMatrix colorMatrix = new ColorMatrix();
+    public ColorMatrix colorMatrix = new ColorMatrix();
     /**
      * A 4x5 color matrix that starts as the identity. applyBrightness rewrites its offset column
      * in place.
@@ -187,7 +187,7 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
         return Color.HSVToColor(255, hsv);
     }
 
-    public int legacyAlignState;
+    public int textDialogAlignState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -585,8 +585,7 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
             return null;
         }
 
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     public final void openGallery() {
@@ -598,12 +597,12 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
         // checks, so they are skipped. Text added through showTextDialog is not in viewIds and is
         // never reached here.
         for (int count = 0; count < viewIds.size(); count++) {
-            View test = mainFrame.findViewById(viewIds.get(count));
-            if (test instanceof StickerImageView) {
-                ((StickerImageView) test).setControlItemsHidden(true);
+            View child = mainFrame.findViewById(viewIds.get(count));
+            if (child instanceof StickerImageView) {
+                ((StickerImageView) child).setControlItemsHidden(true);
             }
-            if (test instanceof StickerTextView) {
-                ((StickerTextView) test).setControlItemsHidden(true);
+            if (child instanceof StickerTextView) {
+                ((StickerTextView) child).setControlItemsHidden(true);
             }
         }
     }
@@ -661,8 +660,7 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
                 View view = super.getView(position, convertView, parent);
                 TextView textView = (TextView) view;
 
-                int tmp = (Integer) colorCodes.get(position);
-                textView.setBackgroundColor(tmp);
+                textView.setBackgroundColor((Integer) colorCodes.get(position));
                 textView.setText("");
                 AbsListView.LayoutParams listParams = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
@@ -724,18 +722,18 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
                 // Cycles center, right, left, then back to center, starting from 0. This state is
                 // kept apart from alignState in showAddTextDialog. Only the editor and preview
                 // change; textAdder always centers the text it adds.
-                if (legacyAlignState == 0) {
-                    legacyAlignState = 1;
+                if (textDialogAlignState == 0) {
+                    textDialogAlignState = 1;
                     gravityButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_text_alignright));
                     textEditor.setGravity(Gravity.RIGHT);
                     previewText.setGravity(Gravity.RIGHT);
-                } else if (legacyAlignState == 1) {
+                } else if (textDialogAlignState == 1) {
                     gravityButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_text_alignleft));
                     textEditor.setGravity(Gravity.LEFT);
                     previewText.setGravity(Gravity.LEFT);
-                    legacyAlignState = 2;
-                } else if (legacyAlignState == 2) {
-                    legacyAlignState = 0;
+                    textDialogAlignState = 2;
+                } else if (textDialogAlignState == 2) {
+                    textDialogAlignState = 0;
                     gravityButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_text_aligncenter));
                     textEditor.setGravity(Gravity.CENTER);
                     previewText.setGravity(Gravity.CENTER);
@@ -822,8 +820,7 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
                 View view = super.getView(position, convertView, parent);
                 TextView textView = (TextView) view;
 
-                int tmp = (Integer) colorCodes.get(position);
-                textView.setBackgroundColor(tmp);
+                textView.setBackgroundColor((Integer) colorCodes.get(position));
                 textView.setText("");
                 AbsListView.LayoutParams listParams = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
@@ -902,7 +899,7 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
             }
         });
         doneTextButton = (ImageView) dialog_addtext.findViewById(R.id.iv_done);
-        ((TextView) dialog_addtext.findViewById(R.id.adEnteredText)).setDrawingCacheEnabled(true);
+        dialog_addtext.findViewById(R.id.adEnteredText).setDrawingCacheEnabled(true);
         doneTextButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Editor gravity is reset to center here. addTextSticker takes only the string and
@@ -950,19 +947,19 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
         final StickerTextView textSticker = new StickerTextView(this);
 
         Random rnd = new Random();
-        int local_CurrentViewId = rnd.nextInt();
+        int viewId = rnd.nextInt();
         // keep the view id positive
-        if (local_CurrentViewId < 0){
+        if (viewId < 0){
             // Same negation as for image stickers; the id is recorded in viewIds for the control
             // loops.
-            local_CurrentViewId = local_CurrentViewId - (2 * local_CurrentViewId);
+            viewId = viewId - (2 * viewId);
         }
 
         textSticker.setTypeface(currentTypeface);
         textSticker.setTextColor(textColor);
 
-        textSticker.setId(local_CurrentViewId);
-        viewIds.add(local_CurrentViewId);
+        textSticker.setId(viewId);
+        viewIds.add(viewId);
         textSticker.setText(enteredText);
         textSticker.setStickerCallback(new ControlItemListeners.StickerCallback() {
         });
@@ -976,14 +973,14 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
                         // Same hide-all-then-show-one loop, but only StickerTextView instances are
                         // touched, so image stickers keep their controls. It searches the frame
                         // passed in rather than mainFrame.
-                        View test = frameToAddStickerOnto.findViewById(viewIds.get(count));
-                        if (test instanceof StickerTextView) {
-                            ((StickerTextView) test).setControlItemsHidden(true);
+                        View child = frameToAddStickerOnto.findViewById(viewIds.get(count));
+                        if (child instanceof StickerTextView) {
+                            ((StickerTextView) child).setControlItemsHidden(true);
                         }
                         try {
-                            if (test.getId() == currentVisibleId) {
-                                if (test instanceof StickerTextView) {
-                                    ((StickerTextView) test).setControlItemsHidden(false);
+                            if (child.getId() == currentVisibleId) {
+                                if (child instanceof StickerTextView) {
+                                    ((StickerTextView) child).setControlItemsHidden(false);
                                 }
                             }
                         } catch (Exception e) {
@@ -1038,17 +1035,17 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
                         // mainFrame. instanceof is false for null, and the getId call that follows
                         // throws, which the try swallows.
                         for (int count = 0; count < viewIds.size(); count++) {
-                            View test = mainFrame.findViewById(viewIds.get(count));
-                            if (test instanceof StickerImageView) {
-                                ((StickerImageView) test).setControlItemsHidden(true);
+                            View child = mainFrame.findViewById(viewIds.get(count));
+                            if (child instanceof StickerImageView) {
+                                ((StickerImageView) child).setControlItemsHidden(true);
                             }
-                            if (test instanceof StickerTextView) {
-                                ((StickerTextView) test).setControlItemsHidden(true);
+                            if (child instanceof StickerTextView) {
+                                ((StickerTextView) child).setControlItemsHidden(true);
                             }
                             try {
-                                if (test.getId() == currentVisibleId) {
-                                    if (test instanceof StickerImageView) {
-                                        ((StickerImageView) test).setControlItemsHidden(false);
+                                if (child.getId() == currentVisibleId) {
+                                    if (child instanceof StickerImageView) {
+                                        ((StickerImageView) child).setControlItemsHidden(false);
                                     }
                                 }
                             } catch (Exception e) {
@@ -1335,17 +1332,17 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
                             // Same hide-all-then-show-one loop as for stickers picked from the
                             // asset list.
                             for (int count = 0; count < viewIds.size(); count++) {
-                                View test = mainFrame.findViewById(viewIds.get(count));
-                                if (test instanceof StickerImageView) {
-                                    ((StickerImageView) test).setControlItemsHidden(true);
+                                View child = mainFrame.findViewById(viewIds.get(count));
+                                if (child instanceof StickerImageView) {
+                                    ((StickerImageView) child).setControlItemsHidden(true);
                                 }
-                                if (test instanceof StickerTextView) {
-                                    ((StickerTextView) test).setControlItemsHidden(true);
+                                if (child instanceof StickerTextView) {
+                                    ((StickerTextView) child).setControlItemsHidden(true);
                                 }
                                 try {
-                                    if (test.getId() == currentVisibleId) {
-                                        if (test instanceof StickerImageView) {
-                                            ((StickerImageView) test).setControlItemsHidden(false);
+                                    if (child.getId() == currentVisibleId) {
+                                        if (child instanceof StickerImageView) {
+                                            ((StickerImageView) child).setControlItemsHidden(false);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1365,8 +1362,8 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
                 case 20:
                     extras = data.getExtras();
                     // A true "ToHome" extra closes this screen as well.
-                    boolean bool = extras.getBoolean("ToHome");
-                    if (bool) {
+                    boolean toHome = extras.getBoolean("ToHome");
+                    if (toHome) {
                         finish();
                     }
                     break;
@@ -1425,19 +1422,19 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
             // The file goes under the external storage root in AppConstants.folderName and is
             // named by local time to the second. Two saves in the same second get the same name,
             // and the later one overwrites the file.
-            File externalCacheDir = Environment.getExternalStorageDirectory();
-            File appCacheDir = new File(externalCacheDir.getAbsolutePath() + "/" + AppConstants.folderName);
-            appCacheDir.mkdirs();
+            File externalStorageDir = Environment.getExternalStorageDirectory();
+            File saveFolder = new File(externalStorageDir.getAbsolutePath() + "/" + AppConstants.folderName);
+            saveFolder.mkdirs();
 
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String currentTimeStamp = formatter.format(new Date());
 
-            File file = new File(appCacheDir, currentTimeStamp + ".jpeg");
+            File file = new File(saveFolder, currentTimeStamp + ".jpeg");
             file.renameTo(file);
             // Both are static, so they keep the last save's location beyond this instance.
-            cacheUri = "file://" + externalCacheDir.getAbsolutePath() + "/" + AppConstants.folderName + "/" + currentTimeStamp + ".jpeg";
-            savedImagePath = externalCacheDir.getAbsolutePath() + "/" + AppConstants.folderName + "/" + currentTimeStamp + ".jpeg";
-            Log.d("cache uri=", cacheUri);
+            savedImageUri = "file://" + externalStorageDir.getAbsolutePath() + "/" + AppConstants.folderName + "/" + currentTimeStamp + ".jpeg";
+            savedImagePath = externalStorageDir.getAbsolutePath() + "/" + AppConstants.folderName + "/" + currentTimeStamp + ".jpeg";
+            Log.d("cache uri=", savedImageUri);
             try {
                 OutputStream fOut = new FileOutputStream(file);
                 // Written as JPEG at quality 100. The result tells onPostExecute whether the file
@@ -1533,8 +1530,8 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
     }
 
     public void openShareScreen() {
-        Intent iv = new Intent(PhotoFrameActivity.this, ShareImageActivity.class);
-        startActivity(iv);
+        Intent intent = new Intent(PhotoFrameActivity.this, ShareImageActivity.class);
+        startActivity(intent);
     }
 
     public void showSaveDoneDialog() {
@@ -1688,17 +1685,17 @@ public class PhotoFrameActivity extends Activity implements OnClickListener {
         // rows after the largest x and y. Example: in a capture 100 pixels wide whose last visible
         // column is 89, right becomes 10, and column 89 is kept. Every pixel is read with
         // getPixel, so the cost grows with width times height.
-        for (int i = 0; i < width; i++) {
-            for (int ii = 0; ii < height; ii++) {
-                if (bitmap.getPixel(i, ii) != Color.TRANSPARENT) {
-                    if (i < newTrimLeft)
-                        newTrimLeft = i;
-                    if (width - i - 1 < newTrimRight)
-                        newTrimRight = width - i - 1;
-                    if (ii < newTrimTop)
-                        newTrimTop = ii;
-                    if (height - ii - 1 < newTrimBottom)
-                        newTrimBottom = height - ii - 1;
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
+                    if (x < newTrimLeft)
+                        newTrimLeft = x;
+                    if (width - x - 1 < newTrimRight)
+                        newTrimRight = width - x - 1;
+                    if (y < newTrimTop)
+                        newTrimTop = y;
+                    if (height - y - 1 < newTrimBottom)
+                        newTrimBottom = height - y - 1;
                 }
             }
         }

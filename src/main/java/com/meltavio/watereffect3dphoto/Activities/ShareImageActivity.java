@@ -29,7 +29,7 @@ public class ShareImageActivity extends Activity {
             public void onClick(View v) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpeg");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(PhotoFrameActivity.cacheUri));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(PhotoFrameActivity.savedImageUri));
                 startActivity(Intent.createChooser(share, "Share Image"));
             }
         });
